@@ -1,11 +1,9 @@
 package com.sromku.simple.fb;
 
-/** Stand-in for the Facebook sign-in library's configuration. */
+/** Stand-in for the Facebook sign-in library's configuration: only the app id is used here. */
 public class SimpleFacebookConfiguration {
 
 	String appId;
-	String namespace;
-	Permission[] permissions;
 
 	public static class Builder {
 
@@ -17,12 +15,10 @@ public class SimpleFacebookConfiguration {
 		}
 
 		public Builder setNamespace(String namespace) {
-			configuration.namespace = namespace;
 			return this;
 		}
 
 		public Builder setPermissions(Permission[] permissions) {
-			configuration.permissions = permissions;
 			return this;
 		}
 
