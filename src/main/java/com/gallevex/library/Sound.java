@@ -118,6 +118,7 @@ public class Sound {
 			{				
 				fs = new FileInputStream(musicFile);
 				music.setDataSource(fs.getFD());
+				fs.close();
 			} 
 			else{
 				if(s.startsWith("assets"))
@@ -129,6 +130,7 @@ public class Sound {
 					AssetManager assetManager = _context.getAssets();
 					AssetFileDescriptor afd = assetManager.openFd(filename);
 					music.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 				}
 			}
 			
@@ -176,6 +178,13 @@ public class Sound {
 		if(music != null && music.isPlaying() == true)
 		{
 			music.stop();
+			// A stopped player is prepared again so that PlayMusic can seek and start it.
+			try{
+				music.prepare();
+			}
+			catch(Exception e){
+				Debug.Log("StopMusic error : " + e.getMessage());
+			}
 		}
 	}
 
@@ -243,8 +252,8 @@ public class Sound {
 		File musicFile = new File(s);
 		if(musicFile.isFile() == true)
 		{
-			// The index advances only when a load is issued. If the asset load throws, the
-			// previous index is returned, which is -1 when nothing has loaded yet.
+			// The index advances only when a load is issued. If the asset load throws, -1 is
+			// returned.
 			_effectID[_currentEffectIndex] = sounds.load(s, 1);
 			_effectType[_currentEffectIndex] = EFFECT;
 			_currentEffectIndex++;
@@ -257,12 +266,14 @@ public class Sound {
 				AssetManager assetManager = _context.getAssets();
 				AssetFileDescriptor descriptor = assetManager.openFd(filename);
 				_effectID[_currentEffectIndex] = sounds.load(descriptor, 1);
+				descriptor.close();
 				_effectType[_currentEffectIndex] = EFFECT;
 				_currentEffectIndex++;
 			}
 			catch(Exception e)
 			{
 				Debug.Log("LoadEffect error : " + e.getMessage());
+				return -1;
 			}
 		}		
 		return _currentEffectIndex-1;
@@ -283,6 +294,7 @@ public class Sound {
 				AssetManager assetManager = _context.getAssets();
 				AssetFileDescriptor descriptor = assetManager.openFd(filename);
 				_effectID[index] = sounds.load(descriptor, 1);
+				descriptor.close();
 			}
 			catch(Exception e)
 			{
@@ -342,9 +354,13 @@ public class Sound {
 	
 	public void StopAllEffect()
 	{
-		for(int i = 0; i < soundPoolCount; i++)
+		for(int i = 0; i < _effectCount; i++)
 		{
-			sounds.stop(i);
+			if(_effectPool[i] > 0)
+			{
+				sounds.stop(_effectPool[i]);
+				_effectPool[i] = 0;
+			}
 		}
 	}
 	

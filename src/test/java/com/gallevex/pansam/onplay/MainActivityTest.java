@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,12 +108,15 @@ public class MainActivityTest {
 		assertEquals(1, count("nativeSoundMusicEndCallBack"));
 
 		sound.LoadMusic("assets/sound.ogg");
+		shadowOf(music()).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
 		sound.PlayMusic(1);
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(music().isPlaying());
 		assertEquals(1, count("nativeSoundMusicEndCallBack"));
 		sound.StopMusic();
 		assertFalse(music().isPlaying());
+		sound.PlayMusic(0);
+		assertTrue(music().isPlaying());
 	}
 
 	@Test
@@ -152,6 +156,8 @@ public class MainActivityTest {
 		assertEquals(1, effects().getPathPlaybacks(path).size());
 		assertTrue(log().contains("already play effect"));
 		sound.StopAllEffect();
+		sound.PlayEffect(0, -1);
+		assertEquals(2, effects().getPathPlaybacks(path).size());
 	}
 
 	@Test
