@@ -329,8 +329,7 @@ public class Sound {
 		
 		// Direct effects are loaded on first play; the load listener starts them
 		for(int i : _soundMap.keySet()){			
-			EffectInfo info = new EffectInfo();
-			info = _soundMap.get(i);
+			EffectInfo info = _soundMap.get(i);
 				
 			// The first play of a direct effect only starts loading it; the load listener starts
 			// playback. _loading stops a second load while the first is pending.
