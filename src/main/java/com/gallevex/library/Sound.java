@@ -86,8 +86,7 @@ public class Sound {
 				for(int i : _soundMap.keySet())
 				{
 					if(sampleId == _effectID[i]){
-						float streamVolume = _masterVolume;
-						_effectPool[i] = sounds.play(sampleId, streamVolume * _effectVolume, streamVolume * _effectVolume, 1, 0, 1);	
+						_effectPool[i] = sounds.play(sampleId, _masterVolume * _effectVolume, _masterVolume * _effectVolume, 1, 0, 1);	
 						_soundMap.remove(i);
 						return;
 					}					
@@ -227,21 +226,19 @@ public class Sound {
 		_musicVolume = v;
 		if(music != null && music.isPlaying() == true)
 		{
-			float streamVolume = _masterVolume;
-			music.setVolume(_musicVolume * streamVolume, _musicVolume * streamVolume);
+			music.setVolume(_musicVolume * _masterVolume, _musicVolume * _masterVolume);
 		}
 	}
 
 	public void SetEffectVolume(float v) 
 	{
 		_effectVolume = v;		
-		float streamVolume = _masterVolume;
 		for(int i = 0; i < _effectCount; i++)
 		{
 			// _effectPool holds SoundPool stream ids, and 0 means the slot has never produced a
 			// stream. Volume is recomputed as effect times master for each live stream.
 			if(_effectPool[i] > 0){
-				sounds.setVolume(_effectPool[i], _effectVolume * streamVolume, _effectVolume * streamVolume);	
+				sounds.setVolume(_effectPool[i], _effectVolume * _masterVolume, _effectVolume * _masterVolume);	
 			}
 		}
 	}
@@ -341,8 +338,7 @@ public class Sound {
 			}
 		}
 		
-		float streamVolume = _masterVolume;
-		_effectPool[id] = sounds.play(_effectID[id], _effectVolume * streamVolume, _effectVolume * streamVolume, 1, loop, 1);
+		_effectPool[id] = sounds.play(_effectID[id], _effectVolume * _masterVolume, _effectVolume * _masterVolume, 1, loop, 1);
 	}
 	
 	public void StopEffect(int id) {
